@@ -753,7 +753,7 @@ public static native void report_line(int line_number);
 		    			e.printStackTrace();
 		    		}
 
-		    		String nopkgName = cl_name.substring(cl_name.lastIndexOf('.'));
+		    		String nopkgName = cl_name.substring(cl_name.lastIndexOf('.') + 1);
 		    		if (nopkgName.endsWith("Stub") || nopkgName.startsWith("_st_")) {
 		    			throw new java.rmi.UnmarshalException(
 	"Message: [Possible connection problem due to expired RemoteReference ID; script may need re-recording]");
@@ -769,6 +769,7 @@ public static native void report_line(int line_number);
 
 				//try to invoke the other reading method
 				ObjectInput ois = null;
+				bais.reset();
 				if (enable_merc_io == true) {
 					System.out.println("Trying to invoke java.io readObject");
 					try {
@@ -805,7 +806,7 @@ public static native void report_line(int line_number);
 			Class class_obj = obj.getClass();
 			if (!class_obj.isPrimitive() && !class_obj.isArray()) {
 				String className = obj.getClass().getName();
-				String nopkgName = className.substring(className.lastIndexOf('.'));
+				String nopkgName = className.substring(className.lastIndexOf('.') + 1);
 				if (nopkgName.endsWith("Stub") || nopkgName.startsWith("_st_")) {
 					stubList.addElement(className);
 				}
@@ -1120,7 +1121,7 @@ public static native void report_line(int line_number);
 	    String bytefileName = (usr_dir == null) ? "undefbyte" : "\\data\\undefbyte";
 	    FileInputStream fileinp = null; 
 	    try {
-	    	fileinp = new  FileInputStream(usr_dir + bytefileName+file_count+".dat");
+	    	fileinp = new  FileInputStream((usr_dir == null ? "" : usr_dir) + bytefileName+file_count+".dat");
 	   	} catch (FileNotFoundException e) {
 	    	System.out.println ("lr.get_object : e= "+e);
 	    	return null;

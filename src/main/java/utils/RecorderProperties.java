@@ -1,0 +1,7 @@
+package utils;
+
+/**
+ * Marks a class that holds the properties of the recording session.
+ */
+public interface RecorderProperties {
+}
