@@ -280,7 +280,7 @@ public class LrTest {
 		String out = Child.run(new String[] {"lr_usr_dir=target/rec"}, LrTest.class.getName(), "recorder");
 		assertTrue(out, out.contains("System.out: | OtherVendor 1.2 "));
 		assertTrue(out.contains("Java Vendor: OtherVendor, Java Version: 1.2"));
-		assertTrue(out.contains("Vugen Warning!: An incompatible class was detected"));
+		assertEquals(out, 3, out.split("An incompatible class was detected").length);
 	}
 
 	@Test
