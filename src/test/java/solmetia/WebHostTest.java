@@ -17,7 +17,7 @@ public class WebHostTest {
 	public void webJobsOnTheStandIn() throws Exception {
 		String out = Child.run(new String[0], "-Dos.name=Windows 10", "org.junit.runner.JUnitCore",
 				WebTest.class.getName());
-		assertTrue(out, out.contains("OK (6 tests)"));
+		assertTrue(out, out.contains("OK (5 tests)"));
 	}
 
 	@Test

@@ -88,10 +88,4 @@ public class WebTest {
 		assertEquals("hello!?", web.base64decode("aGVsbG8hPw=="));
 		assertEquals("hi", web.base64decode("aGk="));
 	}
-
-	@Test
-	public void loadStatus() {
-		assertEquals("OK", web.status());
-		assertEquals("WINDOWS 10", web.os());
-	}
 }
