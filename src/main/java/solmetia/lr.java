@@ -194,6 +194,7 @@ public class lr implements SerialStreamConstants, RecorderProperties{
 		   		
 		   		rec_java_vendor = fireader.readLine(); 
 		   		rec_java_version = fireader.readLine();
+		   		fireader.close();
 		   	}
 		   	// properties of the current VM, compared later with the recorded ones
 		   	try {
@@ -590,7 +591,7 @@ public static native void report_line(int line_number);
 			return 1;
 		}
 		out.println(text);
-		out.flush();
+		out.close();
 
 		return 0;
 	}
@@ -615,22 +616,24 @@ public static native void report_line(int line_number);
 		String offsetfileName = "offsetinfo";
 		Vector bStream = null;
 		Vector map = null;
+		String dir;
 
 		if (usr_dir == null) {
-			usr_dir = "";
+			dir = "";
 			VUGEN_SESSION = false;
 		} else {
-		   	usr_dir = usr_dir + "\\";
+		   	dir = usr_dir + "\\";
 		}
 
 		bStream = new Vector();
 		
 		FileInputStream fileinp = null;
 		try{
-			fileinp = new  FileInputStream(usr_dir + bytefileName + Integer.toString(file_cnt) + ".dat");
+			fileinp = new  FileInputStream(dir + bytefileName + Integer.toString(file_cnt) + ".dat");
 		}catch(FileNotFoundException e){ 
 			System.out.println ("lr.deserialize : Exception : "+ e);
 		System.out.println("current directory is: "+(new File(".")).getCanonicalPath());
+			throw e;
 		}
 
 		while (fileinp.available() != 0) {
@@ -647,7 +650,7 @@ public static native void report_line(int line_number);
 		// read offsetinfo file
 		FileInputStream fis = null;
 		try{
-			fis = new  FileInputStream(usr_dir + offsetfileName + Integer.toString(file_cnt) + ".dat");
+			fis = new  FileInputStream(dir + offsetfileName + Integer.toString(file_cnt) + ".dat");
 		}catch(FileNotFoundException e){ 
 			System.out.println ("lr.deserialize : Exception : "+ e);
 	 	}
@@ -687,7 +690,7 @@ public static native void report_line(int line_number);
 			e.printStackTrace();
 			checkJVMCompatability();
 		} finally {
-			ois.close();
+			if (ois != null) ois.close();
 		}
 		OffsetInfoCell.initDev();
 		return obj;
@@ -703,14 +706,15 @@ public static native void report_line(int line_number);
 		Vector bStream = null;
 		Object obj;
 
-		if (usr_dir == null) usr_dir = "";
+		String dir = (usr_dir == null) ? "" : usr_dir;
 		bStream = new Vector();
 		
 		FileInputStream fileinp = null;
 		try {
-			fileinp = new  FileInputStream(usr_dir + bytefileName + Integer.toString(file_cnt) + ".dat");
+			fileinp = new  FileInputStream(dir + bytefileName + Integer.toString(file_cnt) + ".dat");
 		} catch(FileNotFoundException e){ 
 			System.out.println ("lr.deserialize : Exception : "+ e);
+			throw e;
 		}
 
 		while (fileinp.available() != 0) {
@@ -776,9 +780,9 @@ public static native void report_line(int line_number);
 						ois = new ObjectInputStream(bais); 
 						obj = ois.readObject(); 
 					} catch (Exception ee) {
-						System.out.println ("lr.deserialize : "+e);
-						e.printStackTrace();
-						ois.close();
+						System.out.println ("lr.deserialize : "+ee);
+						ee.printStackTrace();
+						if (ois != null) ois.close();
 					}
 				} else {
 					System.out.println("Trying to invoke mercio readObject");
@@ -786,9 +790,9 @@ public static native void report_line(int line_number);
 						ois = new MercObjectInputStream(bais);
 						obj = ois.readObject();
 					} catch (Exception ee) {
-						System.out.println ("lr.deserialize : "+e);
-						e.printStackTrace();
-						ois.close();
+						System.out.println ("lr.deserialize : "+ee);
+						ee.printStackTrace();
+						if (ois != null) ois.close();
 					}
 				}
 			} catch (Exception e) {
@@ -799,7 +803,7 @@ public static native void report_line(int line_number);
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			oi.close(); 
+			if (oi != null) oi.close(); 
 		}
 
 		try {
@@ -1068,6 +1072,7 @@ public static native void report_line(int line_number);
 		String host;
 	   	String message="";
 
+	   	if (rec_java_version == null) return; // no recorder information to compare with
 	   	if((!version.regionMatches(true, 0, rec_java_version, 0, 3)) 
 	   		|| (!vendor.equals(rec_java_vendor)) )
 	   	{
@@ -1166,10 +1171,8 @@ public static String read_xml(String filename) {
 	File xml_file;
 
 	try {
-		if (usr_dir == null) {      
-			usr_dir = "";      
-		}
-	   	xml_file = new File(usr_dir + File.separator + "data" + File.separator +                           
+		String dir = (usr_dir == null) ? "" : usr_dir;
+	   	xml_file = new File(dir + File.separator + "data" + File.separator +                           
 					"SerializedObjects" + File.separator + filename);
 	   	if (!xml_file.exists()) {
 	   		error_message(xml_file + " is not found.");
@@ -1183,6 +1186,7 @@ public static String read_xml(String filename) {
 	   	while ((line = reader.readLine()) != null) {
 	     	buf.append(line);
 	   	}
+	   	reader.close();
 	} catch (Exception e) {
 		error_message("cannot read file " + filename);
 		printException(e);

@@ -8,6 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.rmi.ConnectException;
 import java.rmi.UnmarshalException;
@@ -146,6 +147,10 @@ public class LrTest {
 		assertEquals(0, lr.redirect(file, "one"));
 		assertEquals(0, lr.redirect(file, "two"));
 		assertEquals("one\ntwo\n", new String(Files.readAllBytes(Paths.get(file))));
+		Path real = Paths.get(file).toRealPath();
+		for (Path fd : Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			assertFalse(real.equals(Files.readSymbolicLink(fd)));
+		}
 		assertEquals(0, lr.redirect(file, "three", false));
 		assertEquals("three\n", new String(Files.readAllBytes(Paths.get(file))));
 		assertEquals(1, lr.redirect("target/no/such/dir/file", "x"));
@@ -180,8 +185,11 @@ public class LrTest {
 		write(DIR + "\\serialbyte0.dat", bytes);
 		write(DIR + "\\offsetinfo0.dat", serialize(map));
 
-		Recorded r = (Recorded) lr.deserialize("#7# #Q# #2.5# #1.5# #-9# #123456789012# #300# #true# "
-				+ "#abcdef# #hi# #_NULL_# #new# #_UNREADABLE_#", 0);
+		String data = "#7# #Q# #2.5# #1.5# #-9# #123456789012# #300# #true# "
+				+ "#abcdef# #hi# #_NULL_# #new# #_UNREADABLE_#";
+		assertEquals(7, ((Recorded) lr.deserialize(data, 0)).b);
+		Recorded r = (Recorded) lr.deserialize(data, 0);
+		assertEquals(DIR, lr.usr_dir);
 		assertEquals(7, r.b);
 		assertEquals('Q', r.c);
 		assertEquals(2.5, r.d, 0);
