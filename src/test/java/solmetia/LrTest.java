@@ -203,6 +203,18 @@ public class LrTest {
 		assertNull(r.r);
 		assertEquals("new", r.t);
 		assertEquals("keep", r.u);
+
+		lr.usr_dir = null;
+		try {
+			write("serialbyte0.dat", bytes);
+			write("offsetinfo0.dat", serialize(map));
+			lr.deserialize(data, 0);
+			assertEquals(7, ((Recorded) lr.deserialize(data, 0)).b);
+			assertNull(lr.usr_dir);
+		} finally {
+			new File("serialbyte0.dat").delete();
+			new File("offsetinfo0.dat").delete();
+		}
 	}
 
 	@Test
