@@ -88,13 +88,13 @@ public class lr2
 			{
 				// An index outside the array throws ArrayIndexOutOfBoundsException here; a null
 				// element fails in the next call at getClass.
-				return fieldGetterInternal(java.lang.reflect.Array.get(subject, numIdx), null, path
+				return fieldGetterInternal(Array.get(subject, numIdx), null, path
 						.substring(arrayIdxLast + 1));
 			}
 			else
 			// last array statement, return the array wrapper
 			{
-				return new lr2.FieldWrapperArray(subject, numIdx);
+				return new FieldWrapperArray(subject, numIdx);
 			}
 		}
 		else if (dotIdx == -1) // last statement => return field wrapper
@@ -108,7 +108,7 @@ public class lr2
 				Field f = currentClassContext.getDeclaredField(path);
 				f.setAccessible(true);
 
-				return new lr2.FieldWrapperField(subject, f);
+				return new FieldWrapperField(subject, f);
 			}
 			else // field name followed by array indexer
 			{
@@ -209,42 +209,42 @@ public class lr2
 			// included, stores value unchanged.
 			if (Object.class.isAssignableFrom(type))
 			{
-				java.lang.reflect.Array.set(subject, entry, value);
+				Array.set(subject, entry, value);
 			}
 			else if (CHARC.equals(type))
 			{
 				// An empty string throws StringIndexOutOfBoundsException; characters after the
 				// first are ignored.
-				java.lang.reflect.Array.setChar(subject, entry, ((String) value).charAt(0));
+				Array.setChar(subject, entry, ((String) value).charAt(0));
 			}
 			else if (INTC.equals(type))
 			{
-				java.lang.reflect.Array.setInt(subject, entry, Integer.parseInt((String) value));
+				Array.setInt(subject, entry, Integer.parseInt((String) value));
 			}
 			else if (BYTEC.equals(type))
 			{
-				java.lang.reflect.Array.setByte(subject, entry, Byte.parseByte((String) value));
+				Array.setByte(subject, entry, Byte.parseByte((String) value));
 			}
 			else if (BOOLEANC.equals(type))
 			{
 				// Any text other than "true", ignoring case, stores false.
-				java.lang.reflect.Array.setBoolean(subject, entry, Boolean.parseBoolean((String) value));
+				Array.setBoolean(subject, entry, Boolean.parseBoolean((String) value));
 			}
 			else if (LONGC.equals(type))
 			{
-				java.lang.reflect.Array.setLong(subject, entry, Long.parseLong((String) value));
+				Array.setLong(subject, entry, Long.parseLong((String) value));
 			}
 			else if (DOUBLEC.equals(type))
 			{
-				java.lang.reflect.Array.setDouble(subject, entry, Double.parseDouble((String) value));
+				Array.setDouble(subject, entry, Double.parseDouble((String) value));
 			}
 			else if (FLOATC.equals(type))
 			{
-				java.lang.reflect.Array.setFloat(subject, entry, Float.parseFloat((String) value));
+				Array.setFloat(subject, entry, Float.parseFloat((String) value));
 			}
 			else if (SHORTC.equals(type))
 			{
-				java.lang.reflect.Array.setShort(subject, entry, Short.parseShort((String) value));
+				Array.setShort(subject, entry, Short.parseShort((String) value));
 			}
 			else throw new RuntimeException("illegal type, not one of the predefined values! value:" + type);
 		}
@@ -254,39 +254,39 @@ public class lr2
 			Class type = subject.getClass().getComponentType();
 			if (Object.class.isAssignableFrom(type))
 			{
-				return java.lang.reflect.Array.get(subject, entry);
+				return Array.get(subject, entry);
 			}
 			else if (CHARC.equals(type))
 			{
-				return java.lang.reflect.Array.getChar(subject, entry);
+				return Array.getChar(subject, entry);
 			}
 			else if (INTC.equals(type))
 			{
-				return java.lang.reflect.Array.getInt(subject, entry);
+				return Array.getInt(subject, entry);
 			}
 			else if (BYTEC.equals(type))
 			{
-				return java.lang.reflect.Array.getByte(subject, entry);
+				return Array.getByte(subject, entry);
 			}
 			else if (BOOLEANC.equals(type))
 			{
-				return java.lang.reflect.Array.getBoolean(subject, entry);
+				return Array.getBoolean(subject, entry);
 			}
 			else if (LONGC.equals(type))
 			{
-				return java.lang.reflect.Array.getLong(subject, entry);
+				return Array.getLong(subject, entry);
 			}
 			else if (DOUBLEC.equals(type))
 			{
-				return java.lang.reflect.Array.getDouble(subject, entry);
+				return Array.getDouble(subject, entry);
 			}
 			else if (FLOATC.equals(type))
 			{
-				return java.lang.reflect.Array.getFloat(subject, entry);
+				return Array.getFloat(subject, entry);
 			}
 			else if (SHORTC.equals(type))
 			{
-				return java.lang.reflect.Array.getShort(subject, entry);
+				return Array.getShort(subject, entry);
 			}
 			else throw new RuntimeException("illegal type, not one of the predefined values! value:" + type);
 		}
