@@ -893,7 +893,7 @@ public static native void report_line(int line_number);
 			} 
 			try {
 				byte[] bchar = NumFormatter.toBytesBe(sh,
-							new byte[java.lang.Character.SIZE/8],0);
+							new byte[Character.BYTES],0);
 				for (int i=0; i<bchar.length; i++) {
 					bStream.setElementAt(new Byte(bchar[i]), oic.getOffset() + i);
 				}
@@ -908,7 +908,7 @@ public static native void report_line(int line_number);
 				Double dubobj = new Double(updatedSval);
 				long lndub = Double.doubleToLongBits(dubobj.doubleValue());
 				byte[] bdouble = NumFormatter.toBytesBe(lndub,
-									new byte[java.lang.Double.SIZE/8],0);
+									new byte[Double.BYTES],0);
 				for (int i=0; i<bdouble.length ; i++) {
 					bStream.setElementAt(new Byte(bdouble[i]), oic.getOffset() + i);
 				}
@@ -923,7 +923,7 @@ public static native void report_line(int line_number);
 				Float flobj = new Float(updatedSval);
 				int intfl = Float.floatToIntBits(flobj.floatValue());
 				byte[] bfloat = NumFormatter.toBytesBe(intfl,
-										new byte[java.lang.Float.SIZE/8],0);
+										new byte[Float.BYTES],0);
 				for(int i=0 ; i< bfloat.length ; i++) {
 					bStream.setElementAt(new Byte(bfloat[i]), oic.getOffset() + i);
 				}
@@ -937,7 +937,7 @@ public static native void report_line(int line_number);
 			try {
 				Integer intobj = new Integer(updatedSval);
 				byte[] bint = NumFormatter.toBytesBe(intobj.intValue(),
-										new byte[java.lang.Integer.SIZE/8],0);
+										new byte[Integer.BYTES],0);
 				for(int i =0; i<bint.length; i++) {
 					bStream.setElementAt(new Byte(bint[i]), oic.getOffset() + i);
 				}
@@ -951,7 +951,7 @@ public static native void report_line(int line_number);
 			try {
 				Long lnobj = new Long(updatedSval);
 				byte[] blong = NumFormatter.toBytesBe(lnobj.longValue(),
-										new byte[java.lang.Long.SIZE/8],0);
+										new byte[Long.BYTES],0);
 				for(int i=0; i<blong.length;i++) {
 					bStream.setElementAt(new Byte(blong[i]), oic.getOffset() + i);
 				}
@@ -988,7 +988,7 @@ public static native void report_line(int line_number);
 				try {
 					Short str_len = new Short((short)sval.length());
 					byte[] bstr_len = NumFormatter.toBytesBe(str_len.shortValue(),
-											new byte[java.lang.Short.SIZE/8],0);
+											new byte[Short.BYTES],0);
 					seqUTF[0] = bstr_len[0];
 					seqUTF[1] = bstr_len[1];
 					byte[] strBytes = sval.getBytes();
@@ -1036,7 +1036,7 @@ public static native void report_line(int line_number);
 			 try {
 			 	Short shobj = new Short(updatedSval); 
 			 	byte[] bshort = NumFormatter.toBytesBe(shobj.shortValue(),
-			 							new byte[java.lang.Short.SIZE/8],0);
+			 							new byte[Short.BYTES],0);
 				for(int i=0; i<bshort.length ;i++) {
 					bStream.setElementAt(new Byte(bshort[i]), oic.getOffset() + i);
 				}
