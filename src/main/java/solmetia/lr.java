@@ -986,8 +986,7 @@ public static native void report_line(int line_number);
 			if (seqUTF == null) {
 				seqUTF = new byte[sval.length() + 2];
 				try {
-					Short str_len = new Short((short)sval.length());
-					byte[] bstr_len = NumFormatter.toBytesBe(str_len.shortValue(),
+					byte[] bstr_len = NumFormatter.toBytesBe((short)sval.length(),
 											new byte[Short.BYTES],0);
 					seqUTF[0] = bstr_len[0];
 					seqUTF[1] = bstr_len[1];
@@ -1152,8 +1151,7 @@ public static native void report_line(int line_number);
 		  	Class[] arg_cl_arr = {Class.forName("org.omg.CORBA.portable.InputStream")};
 		  	java.lang.reflect.Method mtd = helper_class.getMethod("read",arg_cl_arr);
 		  	Object [] arg_arr = {in};
-		  	Object obj_res = mtd.invoke(null, arg_arr);
-		  	return obj_res;
+		  	return mtd.invoke(null, arg_arr);
 		} catch (ClassNotFoundException e) {
 			System.out.println("lr.get_object: e = "+e);
 		} catch (java.lang.reflect.InvocationTargetException e) {
